@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         // The database and the app cache share this one path under the cache directory.
-        String dir = this.getCacheDir().getAbsolutePath() + "APP_DB_DIRNAME";
+        String dir = this.getCacheDir().getAbsolutePath() + "/APP_DB_DIRNAME";
         webSettings.setDatabasePath(dir);
         webSettings.setAppCachePath(dir);
         webSettings.setAppCacheEnabled(true);
@@ -110,6 +110,8 @@ public class MainActivity extends AppCompatActivity {
         });
 
         webView.setWebChromeClient(new MyWebClient());
+        // 网页通过 window.android.setSelectImgMax(n, type) 调用
+        webView.addJavascriptInterface(this, "android");
         webView.loadUrl(webUrl);
     }
 
