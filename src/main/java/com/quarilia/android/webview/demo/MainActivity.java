@@ -1,6 +1,7 @@
 package com.quarilia.android.webview.demo;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -100,7 +101,11 @@ public class MainActivity extends AppCompatActivity {
                     String siteUrl = url.substring("newtab:".length(), url.length());
                     Intent it = new Intent(Intent.ACTION_VIEW);
                     it.setData(Uri.parse(siteUrl));
-                    startActivity(it);
+                    try {
+                        startActivity(it);
+                    } catch (ActivityNotFoundException e) {
+                        // 没有应用能打开该链接，留在当前页面
+                    }
                 } else {
                     view.loadUrl(url);
                 }

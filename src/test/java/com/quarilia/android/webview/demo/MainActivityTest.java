@@ -76,6 +76,8 @@ public class MainActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://y.test/b"));
         assertEquals("https://y.test/b", shadowWebView.getLastLoadedUrl());
         assertNull(shadowActivity.getNextStartedActivity());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "newtab:nohandler:x"));
     }
 
     @Test
