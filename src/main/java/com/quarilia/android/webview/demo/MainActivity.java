@@ -44,8 +44,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mImgWelcome = (ImageView) findViewById(R.id.iv_welcome);
-        myWebView = (WebView) findViewById(R.id.webview);
+        mImgWelcome = findViewById(R.id.iv_welcome);
+        myWebView = findViewById(R.id.webview);
         setWebViewConfig(myWebView, getResources().getString(R.string.web_url));
     }
 
